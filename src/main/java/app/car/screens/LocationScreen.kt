@@ -1,0 +1,53 @@
+package app.car.screens
+
+import androidx.car.app.CarContext
+import androidx.car.app.Screen
+import androidx.car.app.model.Action
+import androidx.car.app.model.CarIcon
+import androidx.car.app.model.GridItem
+import androidx.car.app.model.GridTemplate
+import androidx.car.app.model.ItemList
+import androidx.car.app.model.Template
+import androidx.core.graphics.drawable.IconCompat
+import app.activity.ActivityAccess
+import app.car.util.ChargerUtils
+import app.model.Charger
+import app.model.Location2
+import es.dalnorel.app.MainActivity
+
+/**
+ * Shows the chargers at the selected location as a grid, each with its power icon, title and
+ * power label. Selecting a charger opens the list of its connectors.
+ */
+class LocationScreen(carContext: CarContext, private val location: Location2):  Screen(carContext) {
+    override fun onGetTemplate(): Template {
+        val gridTemplateBuilder = GridTemplate.Builder()
+        val itemListBuilder = ItemList.Builder()
+        // Each entry of location.connectors is a Charger, and one grid item is built per charger.
+        for (connector in location.connectors) {
+            // Icon, title and power label all come from that charger's own connector list.
+            val gridItemBuilder = GridItem.Builder()
+                .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, carContext.resources.getIdentifier(ChargerUtils.powerIconName(ChargerUtils.primaryConnectorType(connector.connectors)), "drawable", carContext.packageName))).build() )
+                .setTitle(ChargerUtils.connectorTitle(connector.connectors))
+                .setText(ChargerUtils.powerLabel(connector.connectors))
+                .setOnClickListener { openConnectorScreen(this, connector)  }
+                .build()
+            itemListBuilder.addItem(gridItemBuilder)
+        }
+        gridTemplateBuilder.setHeaderAction(Action.BACK)
+        // A null location name makes !! throw, so no template is returned.
+        gridTemplateBuilder.setTitle(location.name!!)
+        gridTemplateBuilder.setSingleList(itemListBuilder.build())
+        return gridTemplateBuilder.build()
+    }
+
+
+    companion object {
+        private fun openConnectorScreen(screen: LocationScreen, connector: Charger) {
+            // Pushes the connector grid for the clicked charger, then hands this screen's manager
+            // to the activity.
+            screen.screenManager.push(ConnectorScreen(screen.carContext, connector, screen.location))
+            (ActivityAccess.activity() as MainActivity).setScreenManager(screen.screenManager)
+        }
+    }
+}

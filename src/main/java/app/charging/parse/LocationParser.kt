@@ -1,0 +1,67 @@
+package app.charging.parse
+
+import app.charging.model.ConnectorDetails
+import app.charging.model.Location
+import org.json.JSONArray
+import org.json.JSONObject
+
+abstract class LocationParser {
+    companion object {
+        /**
+         * Every field is required: a missing or wrongly typed key makes JSONObject throw
+         * JSONException, failing the whole location.
+         */
+        fun parseLocation(json: JSONObject): Location {
+            val id = json.getInt("id")
+            val name = json.getString("name")
+            val distance = json.getString("distance")
+            val latitude = json.getDouble("latitude")
+            val longitude = json.getDouble("longitude")
+            val type = json.getInt("type")
+            val typeName = json.getString("type_name")
+
+            // Connectors must be an object keyed by connector name; an array here throws.
+            val connectorsJSON = json.getJSONObject("connectors")
+
+            val connectorsIterator = connectorsJSON.keys()
+            val connectors = ArrayList<ConnectorDetails>()
+            // only array-valued entries are parsed as connectors
+            while (connectorsIterator.hasNext()) {
+                val key = connectorsIterator.next()
+                if (connectorsJSON.get(key) is JSONArray) {
+                    connectors.add(
+                        ConnectorDetailsParsers.parse(
+                            connector = key,
+                            connectorValue = connectorsJSON.get(key) as JSONArray
+                        )
+                    )
+                }
+            }
+
+            return Location(
+                id = id,
+                name = name,
+                distance = distance,
+                latitude = latitude,
+                longitude = longitude,
+                type = type,
+                typeName = typeName,
+                connectors = connectors
+            )
+        }
+
+        fun parseLocations(locationsData: JSONArray): ArrayList<Location> {
+            val locations = ArrayList<Location>()
+
+            // One malformed entry throws and aborts the whole list, while an empty array yields an
+            // empty list.
+            repeat(locationsData.length()) {
+                val locationJson = locationsData.getJSONObject(it)
+                val location = parseLocation(locationJson)
+                locations.add(location)
+            }
+            return locations
+        }
+
+    }
+}

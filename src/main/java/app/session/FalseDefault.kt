@@ -1,0 +1,8 @@
+package app.session
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Supplies false, so a session is invalid until isValid is set.
+ */
+internal object FalseDefault : Function0<Boolean> by { false }

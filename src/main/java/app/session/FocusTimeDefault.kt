@@ -1,0 +1,8 @@
+package app.session
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Reads the clock on each invocation, so the value is never fixed.
+ */
+internal object FocusTimeDefault : Function0<Long> by { System.currentTimeMillis() }

@@ -1,0 +1,8 @@
+package app.session
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Yields the clock at the moment it is invoked, not at object creation.
+ */
+internal object StartTimeDefault : Function0<Long> by { System.currentTimeMillis() }
