@@ -3,10 +3,10 @@ package app.activity
 import android.content.Context
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
-import yh.c_2
-import yh.o_2
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.StandardMessageCodec
 
-class ConnectorViewFactory(private val messenger: c_2) : PlatformViewFactory(o_2.a_5) {
+class ConnectorViewFactory(private val messenger: BinaryMessenger) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
 
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         // Throws if args is null or not a HashMap.

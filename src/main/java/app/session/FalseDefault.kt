@@ -1,7 +1,5 @@
 package app.session
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Supplies false, so a session is invalid until isValid is set.
  */

@@ -1,7 +1,5 @@
 package app.session
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Reads the clock on each invocation, so the value is never fixed.
  */

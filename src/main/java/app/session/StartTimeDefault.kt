@@ -1,7 +1,5 @@
 package app.session
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Yields the clock at the moment it is invoked, not at object creation.
  */

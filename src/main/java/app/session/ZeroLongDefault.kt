@@ -1,7 +1,5 @@
 package app.session
 
-import kotlin.jvm.functions.Function0
-
 /**
  * One shared singleton supplies zero instead of a new lambda per read.
  */

@@ -11,7 +11,7 @@ import androidx.car.app.model.ParkedOnlyOnClickListener
 import androidx.car.app.model.Template
 import androidx.car.app.model.signin.InputSignInMethod
 import androidx.car.app.model.signin.SignInTemplate
-import app.model.Station
+import app.charging.model.Station
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 import app.activity.ActivityAccess
@@ -28,13 +28,13 @@ class ChargeCodeScreen(carContext: CarContext) : Screen(carContext), InputCallba
     private var resources: Resources? = null
 
     init {
-        resources = (ActivityAccess.activity as MainActivity).localeResources
+        resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
     }
 
     override fun onGetTemplate(): Template {
         // Resources are read again on every rebuild so a locale change shows up; each string falls
         // back to carContext when they are null.
-        resources = (ActivityAccess.activity as MainActivity).localeResources
+        resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
 
         // Keyboard type 4 is the numeric keyboard
         val inputTemplate = InputSignInMethod.Builder(this)
@@ -139,7 +139,7 @@ class ChargeCodeScreen(carContext: CarContext) : Screen(carContext), InputCallba
             connector!!.connectorId!!,
             connector!!.location
         )
-        (ActivityAccess.activity as MainActivity).setDetailScreen(screen)
+        (ActivityAccess.activity as MainActivity).detailScreen = screen
         screenManager.push(screen)
         (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
     }

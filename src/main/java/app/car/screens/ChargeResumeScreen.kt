@@ -12,7 +12,7 @@ import androidx.car.app.model.GridTemplate
 import androidx.car.app.model.ItemList
 import androidx.car.app.model.Template
 import androidx.core.graphics.drawable.IconCompat
-import app.model.ChargeSession
+import app.charging.model.ChargeSession
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 import app.activity.ActivityAccess
@@ -39,7 +39,7 @@ class ChargeResumeScreen(
      */
     init {
         // idioma del teléfono por app
-        val mainActivity = ActivityAccess.currentActivity() as MainActivity
+        val mainActivity = ActivityAccess.activity as MainActivity
         resources = mainActivity.getLocaleResources()
     }
 
@@ -49,8 +49,8 @@ class ChargeResumeScreen(
      */
     override fun onGetTemplate(): Template {
         // idioma del teléfono por app
-        resources = (ActivityAccess.currentActivity() as MainActivity).getLocaleResources()
-        val mainActivity = ActivityAccess.currentActivity() as MainActivity
+        resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
+        val mainActivity = ActivityAccess.activity as MainActivity
         // Hands this screen's manager to the activity on every render, so the activity can push or
         // pop car screens from outside.
         mainActivity.setScreenManager(screenManager)
@@ -170,10 +170,10 @@ class ChargeResumeScreen(
         // Drops the activity's references to every charge-flow screen before popping them, so none
         // is kept alive or reused afterwards.
         withContext(Dispatchers.Main) {
-            val mainActivity = ActivityAccess.currentActivity() as MainActivity
-            mainActivity.setChargeScreen(null)
-            mainActivity.setErrorScreen(null)
-            mainActivity.setDetailScreen(null)
+            val mainActivity = ActivityAccess.activity as MainActivity
+            mainActivity.chargeScreen = null
+            mainActivity.errorScreen = null
+            mainActivity.detailScreen = null
             mainActivity.setConnectorScreen(null)
             mainActivity.setChargingScreen(null)
         }

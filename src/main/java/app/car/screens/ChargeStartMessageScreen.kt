@@ -6,7 +6,7 @@ import androidx.car.app.Screen
 import androidx.car.app.model.Action
 import androidx.car.app.model.MessageTemplate
 import androidx.car.app.model.Template
-import model.Location2
+import app.charging.model.Location2
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 import app.activity.ActivityAccess
@@ -16,18 +16,18 @@ import app.activity.ActivityAccess
  */
 class ChargeStartMessageScreen (carContext: CarContext, private val stationId: Int, private val station: Location2) : Screen(carContext) {
 
-    private var resources: Resources? =((ActivityAccess.currentActivity() as MainActivity).localeResources)
+    private var resources: Resources? =((ActivityAccess.activity as MainActivity).getLocaleResources())
 
     /**
      * stationId is passed as the connector to stop.
      */
     private fun cancelCharging() {
-        (ActivityAccess.currentActivity() as MainActivity).stopChargeForConnector(stationId)
+        (ActivityAccess.activity as MainActivity).stopChargeForConnector(stationId)
     }
 
     override fun onGetTemplate(): Template {
 
-        resources = (ActivityAccess.currentActivity() as MainActivity).localeResources
+        resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
 
         // Locale resources take priority. carContext strings are used only when they are null.
         val title = resources?.getString(R.string.charge_start_prev_message) ?: carContext.getString(R.string.charge_start_prev_message)

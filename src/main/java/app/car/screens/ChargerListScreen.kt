@@ -25,8 +25,8 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
-import app.model.ChargeSession
-import app.model.Location2
+import app.charging.model.ChargeSession
+import app.charging.model.Location2
 import app.activity.ActivityAccess
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
@@ -131,7 +131,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
     fun startNewCharge(){
         // Registered with the activity before the launch, so the activity holds this instance.
         val screen = ChargingScreen(this.carContext, null)
-        (ActivityAccess.activity as MainActivity).setChargeScreen(screen)
+        (ActivityAccess.activity as MainActivity).chargeScreen = screen
         launchChargeScreen(screen)
     }
 

@@ -13,7 +13,7 @@ import androidx.car.app.model.ItemList
 import androidx.car.app.model.Template
 import androidx.core.graphics.drawable.IconCompat
 import app.activity.ActivityAccess
-import model.ChargeSession
+import app.charging.model.ChargeSession
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 
@@ -28,7 +28,7 @@ class ChargingScreen(carContext: CarContext, var metrics: ChargeSession?) : Scre
 
     init {
         // The cast throws if the registered activity is not a MainActivity.
-        val mainActivity = ActivityAccess.getMainActivity() as MainActivity
+        val mainActivity = ActivityAccess.activity as MainActivity
         resources = mainActivity.getLocaleResources()
     }
 
@@ -78,7 +78,7 @@ class ChargingScreen(carContext: CarContext, var metrics: ChargeSession?) : Scre
     }
 
     private fun refreshCharge() {
-        val mainActivity = ActivityAccess.getMainActivity() as MainActivity
+        val mainActivity = ActivityAccess.activity as MainActivity
         // Requires a session with a transaction id. Either !! throws if the value is null, and the
         // refresh button is shown even while the template is loading.
         mainActivity.updateChargeForTransaction(metrics!!.transactionId()!!)
@@ -98,12 +98,12 @@ class ChargingScreen(carContext: CarContext, var metrics: ChargeSession?) : Scre
         ) {
             // The connector id is read from metrics when the user accepts, not when the dialog is
             // built. A session replaced in the meantime decides which connector is stopped.
-            val mainActivity = ActivityAccess.getMainActivity() as MainActivity
+            val mainActivity = ActivityAccess.activity as MainActivity
             mainActivity.stopChargeForConnector(metrics!!.connectorId()!!)
         }
         // The activity is given the confirm screen before it is pushed onto the stack.
-        val mainActivity = ActivityAccess.getMainActivity() as MainActivity
-        mainActivity.setErrorScreen(confirmScreen)
+        val mainActivity = ActivityAccess.activity as MainActivity
+        mainActivity.errorScreen = confirmScreen
         screenManager.push(confirmScreen)
     }
 
@@ -117,11 +117,11 @@ class ChargingScreen(carContext: CarContext, var metrics: ChargeSession?) : Scre
     }
 
     override fun onGetTemplate(): Template {
-        val mainActivity = ActivityAccess.getMainActivity() as MainActivity
+        val mainActivity = ActivityAccess.activity as MainActivity
         // Resources are fetched again on every render, so invalidate() also picks up a locale
         // change made in the activity.
         resources = mainActivity.getLocaleResources()
-        (ActivityAccess.getMainActivity() as MainActivity).setScreenManager(screenManager)
+        (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
         val templateBuilder: GridTemplate.Builder = GridTemplate.Builder()
         val listBuilder: ItemList.Builder = ItemList.Builder()
         val itemBuilderBatLimit: GridItem.Builder = GridItem.Builder()

@@ -31,12 +31,12 @@ class ConfirmScreen(
     private var resources: Resources? = null
 
     init {
-        resources = (ActivityAccess.activity as MainActivity).localeResources
+        resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
     }
 
     override fun onGetTemplate(): Template {
         // Resources are read again on each rebuild so the labels follow the current locale.
-        resources = (ActivityAccess.activity as MainActivity).localeResources
+        resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
         val messageBuilder = MessageTemplate.Builder(message)
             .setHeaderAction(Action.APP_ICON)
             .setTitle(title)

@@ -12,9 +12,9 @@ import androidx.car.app.model.Template
 import androidx.core.graphics.drawable.IconCompat
 import app.activity.ActivityAccess
 import app.car.util.ChargerUtils
-import app.model.Charger
-import app.model.Connector
-import app.model.Location2
+import app.charging.model.Charger
+import app.charging.model.Connector
+import app.charging.model.Location2
 import es.dalnorel.app.MainActivity
 
 /**
@@ -22,9 +22,9 @@ import es.dalnorel.app.MainActivity
  * charging screen.
  */
 class ConnectorScreen(carContext: CarContext, private val connector: Charger, private val location: Location2):  Screen(carContext) {
-    private var resources: Resources = (ActivityAccess.activity() as MainActivity).localeResources
+    private var resources: Resources? = (ActivityAccess.activity as MainActivity).getLocaleResources()
     override fun onGetTemplate(): Template {
-        resources = (ActivityAccess.activity() as MainActivity).localeResources
+        resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
         val gridTemplateBuilder = GridTemplate.Builder()
         val itemListBuilder = ItemList.Builder()
         // Inside this loop, connector is each Connector of the Charger, shadowing the constructor
@@ -62,9 +62,9 @@ class ConnectorScreen(carContext: CarContext, private val connector: Charger, pr
             // activity before pushing it; the screen manager is handed to the activity only after
             // the push.
             val chargingScreen = ConnectorScreen2(screen.carContext, connector, screen.location)
-            (ActivityAccess.activity() as MainActivity).setChargingScreen(chargingScreen)
+            (ActivityAccess.activity as MainActivity).setChargingScreen(chargingScreen)
             screen.screenManager.push(chargingScreen)
-            (ActivityAccess.activity() as MainActivity).setScreenManager(screen.screenManager)
+            (ActivityAccess.activity as MainActivity).setScreenManager(screen.screenManager)
         }
     }
 }

@@ -10,8 +10,8 @@ import androidx.car.app.model.PaneTemplate
 import androidx.car.app.model.Row
 import androidx.car.app.model.Template
 import app.activity.ActivityAccess
-import app.model.Connector
-import app.model.Location2
+import app.charging.model.Connector
+import app.charging.model.Location2
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 
@@ -19,12 +19,12 @@ class ConnectorScreen2(carContext: CarContext, var connector: Connector, var loc
     /**
      * May be null; read again on each onGetTemplate so a locale change shows on the next redraw.
      */
-    private var resources: Resources? = (ActivityAccess.activity as MainActivity).localeResources
+    private var resources: Resources? = (ActivityAccess.activity as MainActivity).getLocaleResources()
 
     fun openChargeScreen() {
         // connector.id must be non-null here or this throws.
         val screen = ChargeStartMessageScreen(carContext, connector.id!!, location)
-        (ActivityAccess.activity as MainActivity).setDetailScreen(screen)
+        (ActivityAccess.activity as MainActivity).detailScreen = screen
         screenManager.push(screen)
         (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
     }
@@ -34,7 +34,7 @@ class ConnectorScreen2(carContext: CarContext, var connector: Connector, var loc
     }
 
     override fun onGetTemplate(): Template {
-        resources = ((ActivityAccess.activity as MainActivity).localeResources)
+        resources = ((ActivityAccess.activity as MainActivity).getLocaleResources())
         val pane = Pane.Builder()
         val connectorRow = Row.Builder()
         // Locale resources are used when present, otherwise the car context strings.

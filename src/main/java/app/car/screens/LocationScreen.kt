@@ -11,8 +11,8 @@ import androidx.car.app.model.Template
 import androidx.core.graphics.drawable.IconCompat
 import app.activity.ActivityAccess
 import app.car.util.ChargerUtils
-import app.model.Charger
-import app.model.Location2
+import app.charging.model.Charger
+import app.charging.model.Location2
 import es.dalnorel.app.MainActivity
 
 /**
@@ -27,7 +27,7 @@ class LocationScreen(carContext: CarContext, private val location: Location2):  
         for (connector in location.connectors) {
             // Icon, title and power label all come from that charger's own connector list.
             val gridItemBuilder = GridItem.Builder()
-                .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, carContext.resources.getIdentifier(ChargerUtils.powerIconName(ChargerUtils.primaryConnectorType(connector.connectors)), "drawable", carContext.packageName))).build() )
+                .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, carContext.resources.getIdentifier(ChargerUtils.powerIcon(ChargerUtils.primaryConnector(connector.connectors)), "drawable", carContext.packageName))).build() )
                 .setTitle(ChargerUtils.connectorTitle(connector.connectors))
                 .setText(ChargerUtils.powerLabel(connector.connectors))
                 .setOnClickListener { openConnectorScreen(this, connector)  }
@@ -47,7 +47,7 @@ class LocationScreen(carContext: CarContext, private val location: Location2):  
             // Pushes the connector grid for the clicked charger, then hands this screen's manager
             // to the activity.
             screen.screenManager.push(ConnectorScreen(screen.carContext, connector, screen.location))
-            (ActivityAccess.activity() as MainActivity).setScreenManager(screen.screenManager)
+            (ActivityAccess.activity as MainActivity).setScreenManager(screen.screenManager)
         }
     }
 }

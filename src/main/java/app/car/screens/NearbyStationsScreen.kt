@@ -24,7 +24,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
-import model.Location2
+import app.charging.model.Location2
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 import app.activity.ActivityAccess
@@ -43,7 +43,7 @@ class NearbyStationsScreen (carContext: CarContext, private val station: Locatio
      * The cast throws unless the current activity is a MainActivity. If localeResources is null,
      * titles fall back to carContext strings.
      */
-    private var resources: Resources? =((ActivityAccess.currentActivity() as MainActivity).localeResources)
+    private var resources: Resources? =((ActivityAccess.activity as MainActivity).getLocaleResources())
 
     /**
      * Ties fused location updates to this screen's lifecycle: they start in onCreate and are
@@ -124,8 +124,8 @@ class NearbyStationsScreen (carContext: CarContext, private val station: Locatio
             withContext(Dispatchers.Main) {
                 val connectorScreen = ChargeCodeScreen(carContext)
                 screenManager.push(connectorScreen)
-                (ActivityAccess.currentActivity() as MainActivity).setConnectorScreen(connectorScreen)
-                (ActivityAccess.currentActivity() as MainActivity).setScreenManager(screenManager)
+                (ActivityAccess.activity as MainActivity).setConnectorScreen(connectorScreen)
+                (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
             }
 
         }
@@ -141,7 +141,7 @@ class NearbyStationsScreen (carContext: CarContext, private val station: Locatio
             withContext(Dispatchers.Main) { screenManager.pop() }
             withContext(Dispatchers.Main) {
                 screenManager.push(LocationScreen(carContext, station))
-                (ActivityAccess.currentActivity() as MainActivity).setScreenManager(screenManager)
+                (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
             }
 
         }
@@ -170,13 +170,13 @@ class NearbyStationsScreen (carContext: CarContext, private val station: Locatio
      */
     private fun goBack() {
         screenManager.pop()
-        (ActivityAccess.currentActivity() as MainActivity).setScreenManager(screenManager)
+        (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
     }
 
     override fun onGetTemplate(): Template {
 
         // Re-read on every render so locale changes appear on the next invalidate.
-        resources = (ActivityAccess.currentActivity() as MainActivity).localeResources
+        resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
 
         val builder =
             PlaceListMapTemplate.Builder()

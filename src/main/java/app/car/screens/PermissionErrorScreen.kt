@@ -26,7 +26,7 @@ class PermissionErrorScreen(
         // screen still renders with car strings.
         try {
             // idioma del teléfono por app
-            val mainActivity = ActivityAccess.currentActivity() as MainActivity
+            val mainActivity = ActivityAccess.activity as MainActivity
             res = mainActivity.getLocaleResources()
         } catch (e: Exception) {
             // sin actividad se usan los recursos del coche

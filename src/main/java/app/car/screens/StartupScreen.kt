@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Shows a message, or the default Android Auto error text when message is null; longForm picks the
  * long text template or the short one with a spinner.
  */
-class StartupScreen(carContext: CarContext, val message: String?, val longForm: Boolean, val callback: MainScreen?): Screen(carContext) {
+class StartupScreen(carContext: CarContext, val message: String?, val longForm: Boolean, val callback: ChargerListScreen?): Screen(carContext) {
     private fun closeApp() {
         carContext.finishCarApp()
     }

@@ -3,22 +3,18 @@ package app.car.util;
 import android.content.Context;
 import android.os.Build;
 
-import c0.a_2;
+import androidx.core.content.ContextCompat;
 
-import ij.Function1;
-
-import j$.util.Collection$_EL;
-import j$.util.stream.Stream;
-
-import jj.Intrinsics;
+import app.charging.model.Connector;
+import app.charging.model.Tariff;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.stream.Stream;
 
-import model.Connector;
-import model.Tariff;
-
-import vi.n_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ChargerUtils {
 
@@ -80,7 +76,7 @@ public abstract class ChargerUtils {
     }
 
     public static final String powerLabel(ArrayList<Connector> arrayList) {
-        Connector connector = (Connector) n_2.B(arrayList);
+        Connector connector = (Connector) CollectionsKt.first(arrayList);
         Object[] objArr = new Object[1];
         String power = connector.getPower();
         // Throws if the connector has no power value. For example, power "22" gives "22 kW".
@@ -95,7 +91,7 @@ public abstract class ChargerUtils {
     public static final String primaryConnector(ArrayList<Connector> arrayList) {
         Object obj = null;
         if (Build.VERSION.SDK_INT >= 24) {
-            Stream stream = Collection$_EL.stream(arrayList);
+            Stream stream = arrayList.stream();
             // This is true when no connector has status 1 or 2, including when a status is null.
             // In that case the disabled variant is returned.
             if (!stream.allMatch(new FunctionPredicate(ConnectorFilter.INSTANCE))) {
@@ -117,7 +113,7 @@ public abstract class ChargerUtils {
                 Intrinsics.checkNotNull(connector2);
                 return String.valueOf(connector2.getType());
             }
-            return ((Connector) n_2.B(arrayList)).getType() + "_disabled";
+            return ((Connector) CollectionsKt.first(arrayList)).getType() + "_disabled";
         }
         // The outer loop only checks whether any status-1 connector exists. The inner scan then
         // starts over and returns that same first one.
@@ -139,16 +135,16 @@ public abstract class ChargerUtils {
             Intrinsics.checkNotNull(connector3);
             return String.valueOf(connector3.getType());
         }
-        return ((Connector) n_2.B(arrayList)).getType() + "_disabled";
+        return ((Connector) CollectionsKt.first(arrayList)).getType() + "_disabled";
     }
 
     public static final String connectorTitle(ArrayList<Connector> arrayList) {
-        Tariff tariff = (Tariff) n_2.B(((Connector) n_2.B(arrayList)).getTariffs());
-        String value = tariff.getValue();
-        // Throws if the tariff has no value. Value "0.30" with suffix "/kWh" gives "0.30/kWh". A
-        // null suffix appends "null".
+        Tariff tariff = (Tariff) CollectionsKt.first(((Connector) CollectionsKt.first(arrayList)).getTariffs());
+        String value = tariff.getPrice();
+        // Throws if the tariff has no price. Price "0.30" with unit "/kWh" gives "0.30/kWh". A
+        // null unit appends "null".
         Intrinsics.checkNotNull(value);
-        return value + tariff.getSuffix();
+        return value + tariff.getUnit();
     }
 
     public static final boolean isNotAutomotive(Context context) {
@@ -159,7 +155,7 @@ public abstract class ChargerUtils {
 
     public static final boolean hasFineLocationPermission(Context context) {
         // 0 is the value Android uses for PackageManager.PERMISSION_GRANTED.
-        return a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
     }
 
     // Image name for a connector type; statuses other than 1 and 2 get the "_disabled" variant.

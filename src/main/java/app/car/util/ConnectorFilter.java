@@ -1,15 +1,14 @@
 package app.car.util;
 
-import ij.Function1;
+import app.charging.model.Connector;
 
-import jj.Lambda;
-
-import model.Connector;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Matches connectors whose status is neither 1 nor 2.
  */
-public final class ConnectorFilter extends Lambda implements Function1<Connector, Boolean> {
+public final class ConnectorFilter extends Lambda<Boolean> implements Function1<Connector, Boolean> {
     /**
      * This is stateless, so a single shared instance serves all callers.
      */

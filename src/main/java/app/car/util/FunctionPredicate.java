@@ -1,8 +1,8 @@
 package app.car.util;
 
-import ij.Function1;
-
 import java.util.function.Predicate;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a Kotlin function returning a Boolean to a {@link Predicate}.

@@ -1,7 +1,7 @@
 package app.charging.parse
 
-import app.charging.model.ConnectorDetails
-import app.charging.model.Location
+import app.charging.model.Charger
+import app.charging.model.Location2
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -11,7 +11,7 @@ abstract class LocationParser {
          * Every field is required: a missing or wrongly typed key makes JSONObject throw
          * JSONException, failing the whole location.
          */
-        fun parseLocation(json: JSONObject): Location {
+        fun parseLocation(json: JSONObject): Location2 {
             val id = json.getInt("id")
             val name = json.getString("name")
             val distance = json.getString("distance")
@@ -19,26 +19,28 @@ abstract class LocationParser {
             val longitude = json.getDouble("longitude")
             val type = json.getInt("type")
             val typeName = json.getString("type_name")
+            val address = json.getString("address")
+            val city = json.getString("city")
 
             // Connectors must be an object keyed by connector name; an array here throws.
             val connectorsJSON = json.getJSONObject("connectors")
 
             val connectorsIterator = connectorsJSON.keys()
-            val connectors = ArrayList<ConnectorDetails>()
+            val connectors = ArrayList<Charger>()
             // only array-valued entries are parsed as connectors
             while (connectorsIterator.hasNext()) {
                 val key = connectorsIterator.next()
                 if (connectorsJSON.get(key) is JSONArray) {
                     connectors.add(
-                        ConnectorDetailsParsers.parse(
-                            connector = key,
-                            connectorValue = connectorsJSON.get(key) as JSONArray
+                        ConnectorDetailsParsers.parser.parseConnectorDetails(
+                            key,
+                            connectorsJSON.get(key) as JSONArray
                         )
                     )
                 }
             }
 
-            return Location(
+            return Location2(
                 id = id,
                 name = name,
                 distance = distance,
@@ -46,12 +48,14 @@ abstract class LocationParser {
                 longitude = longitude,
                 type = type,
                 typeName = typeName,
-                connectors = connectors
+                connectors = connectors,
+                address = address,
+                city = city
             )
         }
 
-        fun parseLocations(locationsData: JSONArray): ArrayList<Location> {
-            val locations = ArrayList<Location>()
+        fun parseLocations(locationsData: JSONArray): ArrayList<Location2> {
+            val locations = ArrayList<Location2>()
 
             // One malformed entry throws and aborts the whole list, while an empty array yields an
             // empty list.

@@ -24,7 +24,7 @@ public abstract class StationParsers {
         public final Station parseStation(JSONObject json) throws JSONException {
             Intrinsics.checkNotNullParameter(json, "json");
             int stationId = json.getInt("id");
-            LocationParser.LocationParserCompanion locationParser = LocationParser.Companion;
+            LocationParser.Companion locationParser = LocationParser.Companion;
             JSONObject location = json.getJSONObject("location");
             Intrinsics.checkNotNullExpressionValue(location, "json.getJSONObject(\"location\")");
             Location2 parseLocation = locationParser.parseLocation(location);

@@ -17,10 +17,12 @@ import app.car.screens.ChargeStartMessageScreen
 import app.car.screens.ChargerListScreen
 import app.car.screens.ChargingScreen
 import app.car.screens.ConfirmScreen
-import screens.ConnectorScreen
+import app.car.screens.ConnectorScreen2
 import app.car.screens.StartupScreen
 import util.LocaleUtil
 import es.dalnorel.app.service.ZunderAndroidAutoService
+import app.activity.ActivityAccess
+import app.activity.ConnectorViewFactory
 import observers.OnStartObserver
 import observers.OnStopObserver
 import io.flutter.embedding.android.FlutterActivity
@@ -56,9 +58,9 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
     var chargeScreen: ChargingScreen? = null
     var errorScreen: ConfirmScreen? = null
     private var connectorScreen: ChargeCodeScreen? = null
-    private var chargingScreen: ConnectorScreen? = null
+    private var chargingScreen: ConnectorScreen2? = null
 
-    fun setChargingScreen(chargingScreen: ConnectorScreen?) {
+    fun setChargingScreen(chargingScreen: ConnectorScreen2?) {
         this.chargingScreen = chargingScreen
     }
     fun setConnectorScreen(connectorScreen: ChargeCodeScreen?) {
@@ -93,6 +95,7 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ActivityAccess.activity = this
         mainHandler = Handler(Looper.getMainLooper())
         // A zero delay still queues the locale request for a later pass of the main looper instead
         // of sending it from inside onCreate.
@@ -101,6 +104,10 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
+        flutterEngine.platformViewsController.registry.registerViewFactory(
+            "es.dalnorel.app/connector",
+            ConnectorViewFactory(flutterEngine.dartExecutor.binaryMessenger)
+        )
 
         methodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL)
         methodChannel.setMethodCallHandler { call: MethodCall, result: MethodChannel.Result ->

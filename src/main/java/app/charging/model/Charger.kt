@@ -1,0 +1,3 @@
+package app.charging.model
+
+class Charger(val type: String, val connectors: ArrayList<Connector>)

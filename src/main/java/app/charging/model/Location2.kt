@@ -1,0 +1,14 @@
+package app.charging.model
+
+class Location2(
+    val id: Int?,
+    val name: String?,
+    val distance: String?,
+    val latitude: Double?,
+    val longitude: Double?,
+    val type: Int?,
+    val typeName: String?,
+    val connectors: ArrayList<Charger>,
+    val address: String?,
+    val city: String?
+)

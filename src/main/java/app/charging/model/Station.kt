@@ -1,0 +1,3 @@
+package app.charging.model
+
+class Station(val connectorId: Int?, val location: Location2)
