@@ -21,6 +21,7 @@ import androidx.car.app.testing.TestAppManager
 import androidx.car.app.testing.TestCarContext
 import androidx.car.app.testing.TestScreenManager
 import androidx.lifecycle.Lifecycle
+import app.activity.ActivityAccess
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.service.ZunderAndroidAutoService
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -73,6 +74,8 @@ class AppDriver(private val script: JSONObject) {
     }
 
     fun start() {
+        // Each script is a fresh start of the app's process.
+        ActivityAccess.activity = null
         if (script.optBoolean("permission", true)) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         if (script.optBoolean("automotive")) shadowOf(app.packageManager).setSystemFeature("android.hardware.type.automotive", true)
         if (script.has("manufacturer")) ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", script.getString("manufacturer"))

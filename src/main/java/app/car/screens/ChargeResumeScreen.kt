@@ -144,7 +144,7 @@ class ChargeResumeScreen(
         val actionStrip = ActionStrip.Builder().addAction(
             Action.Builder().also { action ->
                 if (resources?.let { action.setTitle(it.getString(R.string.home)) } == null) {
-                    action.setTitle(carContext.getString(R.string.charge_stop))
+                    action.setTitle(carContext.getString(R.string.home))
                 }
             }.setOnClickListener { stopCharging() }.build()
         ).build()
