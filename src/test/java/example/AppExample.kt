@@ -154,7 +154,7 @@ class AppDriver(private val script: JSONObject) {
     /** Runs the main looper until the app and its coroutines are quiet, then prints what changed. */
     private fun settle() {
         var quiet = 0
-        while (quiet < 3) {
+        while (quiet < 5) {
             val looper = shadowOf(Looper.getMainLooper())
             if (looper.isIdle) {
                 quiet++

@@ -1,5 +1,5 @@
-// Stand-in for Flutter's PlatformViewFactory: makes platform views; the codec is kept but never
-// used, so creation arguments pass as they are.
+// Stand-in for Flutter's PlatformViewFactory: makes platform views; creation arguments pass as
+// they are, so the codec is not used.
 package io.flutter.plugin.platform;
 
 import android.content.Context;
@@ -7,10 +7,7 @@ import android.content.Context;
 import io.flutter.plugin.common.MessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final MessageCodec<Object> createArgsCodec;
-
     public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
     }
 
     public abstract PlatformView create(Context context, int viewId, Object args);
