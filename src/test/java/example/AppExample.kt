@@ -198,7 +198,8 @@ class AppDriver(private val script: JSONObject) {
         get(template, "getInstructions")?.let { out.append("\n  message: ${text(it)}") }
         items(template).forEach {
             val texts = if (it is Row) it.texts.map(::text) else listOfNotNull((it as GridItem).text?.let(::text))
-            out.append("\n  ${if (it is Row) "row" else "item"}: ${name(it)}" + texts.joinToString("") { t -> " | $t" })
+            val image = (it as? GridItem)?.image?.icon?.let { icon -> " [${app.resources.getResourceEntryName(icon.resId)}]" } ?: ""
+            out.append("\n  ${if (it is Row) "row" else "item"}: ${name(it)}" + texts.joinToString("") { t -> " | $t" } + image)
         }
         actions(template).forEach { out.append("\n  action: ${name(it)}") }
         if (get(template, "isLoading") == true) out.append("\n  loading")

@@ -86,7 +86,7 @@ public abstract class ChargerUtils {
         return format;
     }
 
-    // Returns the type of the first connector with status 1 or 2, otherwise the first connector's type marked as disabled.
+    // Returns the power code of the first connector with status 1 or 2, otherwise the first connector's power code marked as disabled.
     // Before API 24 only status 1 is taken into account.
     public static final String primaryConnector(ArrayList<Connector> arrayList) {
         Object obj = null;
@@ -111,9 +111,9 @@ public abstract class ChargerUtils {
                 // This cannot fail because allMatch returned false, so at least one connector with
                 // status 1 or 2 exists.
                 Intrinsics.checkNotNull(connector2);
-                return String.valueOf(connector2.getType());
+                return String.valueOf(connector2.getPowerIcon());
             }
-            return ((Connector) CollectionsKt.first(arrayList)).getType() + "_disabled";
+            return ((Connector) CollectionsKt.first(arrayList)).getPowerIcon() + "_disabled";
         }
         // The outer loop only checks whether any status-1 connector exists. The inner scan then
         // starts over and returns that same first one.
@@ -133,9 +133,9 @@ public abstract class ChargerUtils {
             }
             Connector connector3 = (Connector) obj;
             Intrinsics.checkNotNull(connector3);
-            return String.valueOf(connector3.getType());
+            return String.valueOf(connector3.getPowerIcon());
         }
-        return ((Connector) CollectionsKt.first(arrayList)).getType() + "_disabled";
+        return ((Connector) CollectionsKt.first(arrayList)).getPowerIcon() + "_disabled";
     }
 
     public static final String connectorTitle(ArrayList<Connector> arrayList) {

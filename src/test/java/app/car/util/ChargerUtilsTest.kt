@@ -11,8 +11,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ChargerUtilsTest {
-    private fun connector(type: String?, status: Int?, power: String? = "22", tariffs: ArrayList<Tariff>? = null) =
-        Connector(1, "1", type, "A", status, power, 2.0, tariffs)
+    private fun connector(type: String?, status: Int?, power: String? = "22", tariffs: ArrayList<Tariff>? = null, powerIcon: Double? = 2.0) =
+        Connector(1, "1", type, "A", status, power, powerIcon, tariffs)
 
     @Test
     fun connectorImageNameByTypeAndStatus() {
@@ -42,9 +42,10 @@ class ChargerUtilsTest {
     }
 
     @Test
-    fun primaryConnectorPrefersAnUsableOne() {
-        assertEquals("TYPE2", ChargerUtils.primaryConnector(arrayListOf(connector("CCS", 3), connector("TYPE2", 2), connector("SCHUKO", 1))))
-        assertEquals("CCS_disabled", ChargerUtils.primaryConnector(arrayListOf(connector("CCS", 3), connector("TYPE2", null))))
+    fun primaryConnectorGivesThePowerCodeOfAnUsableOne() {
+        val connectors = arrayListOf(connector("CCS", 3, powerIcon = 1.0), connector("TYPE2", 2, powerIcon = 3.0), connector("SCHUKO", 1))
+        assertEquals("3.0", ChargerUtils.primaryConnector(connectors))
+        assertEquals("3.0_disabled", ChargerUtils.primaryConnector(arrayListOf(connector("CCS", 3, powerIcon = 3.0), connector("TYPE2", null))))
     }
 
     @Test

@@ -1,13 +1,13 @@
 package es.dalnorel.app
 
 import android.content.Intent
+import androidx.car.app.model.GridItem
 import androidx.car.app.model.GridTemplate
 import androidx.car.app.model.PlaceListMapTemplate
 import androidx.car.app.model.Row
 import example.AppDriver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,12 +70,18 @@ class CarScreensTest {
 
     @Test
     fun chargersAndConnectorsShowAsGrids() {
-        val driver = drive("{}", "tap Plaza Mayor")
-        assertShows(driver.after("tap Charge here"), "screen: LocationScreen GridTemplate \"Plaza Mayor\"", "item: 0,45€/kWh | 50,5 kW")
-        assertNotEquals(0, (driver.template() as GridTemplate).singleList!!.items.size)
-        assertShows(driver.after("tap 0,45€/kWh"), "screen: ConnectorScreen GridTemplate \"Plaza Mayor\"", "item: A")
-        val icon = ((driver.template() as GridTemplate).singleList!!.items[0] as androidx.car.app.model.GridItem).image!!.icon!!.resId
+        val slow = """"slow": [{"id": 12, "code": "000124", "type": "CCS", "name": "B", "status": 3, "power": "22", "powerIcon": 2.0,
+         "tariffs": [{"name": "Energy", "price": "0.30", "unit": "€/kWh"}]}], "count": 2"""
+        val station = STATION.replace("\"count\": 1", slow)
+        val driver = drive("{\"replies\": {\"GET_LOCATIONS\": [\"LOAD_LOCATIONS\", [$station]]}}", "tap Plaza Mayor")
+        assertShows(driver.after("tap Charge here"), "screen: LocationScreen GridTemplate \"Plaza Mayor\"",
+            "item: 0,45€/kWh | 50,5 kW [power3]", "item: 0,30€/kWh | 22 kW [power2_disabled]")
+        val chargerIcons = (driver.template() as GridTemplate).singleList!!.items.map { (it as GridItem).image!!.icon!!.resId }
+        assertEquals(listOf(R.drawable.power3, R.drawable.power2_disabled), chargerIcons)
+        assertShows(driver.after("tap 0,45€/kWh"), "screen: ConnectorScreen GridTemplate \"Plaza Mayor\"", "item: A [ccs]")
+        val icon = ((driver.template() as GridTemplate).singleList!!.items[0] as GridItem).image!!.icon!!.resId
         assertEquals(R.drawable.ccs, icon)
+        assertShows(driver.after("back", "tap 0,30€/kWh"), "item: B [ccs_disabled]")
     }
 
     @Test
