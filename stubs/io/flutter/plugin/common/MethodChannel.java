@@ -1,5 +1,5 @@
 // Stand-in for Flutter's MethodChannel: a named channel over a BinaryMessenger; no encoding,
-// values pass as they are and no replies come back.
+// values pass as they are and replies to the app's handler are dropped.
 package io.flutter.plugin.common;
 
 public class MethodChannel {
@@ -24,5 +24,8 @@ public class MethodChannel {
     }
 
     public interface Result {
+        void success(Object result);
+
+        void notImplemented();
     }
 }

@@ -138,7 +138,7 @@ class ChargeResumeScreen(
             itemBuilder2.setText(ecology).setOnClickListener { showItem4Toast() }.build())
 
         // título
-        builder.setTitle(session!!.title() + "  " + session!!.subtitle())
+        session?.let { builder.setTitle(it.title() + "  " + it.subtitle()) }
 
         // barra de acciones
         val actionStrip = ActionStrip.Builder().addAction(

@@ -208,7 +208,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
             val anchor = CarLocation.create(lastLocation!!)
             builder.setAnchor(Place.Builder(anchor).build())
                 ?: builder.setLoading(true)
-        } else{
+        } else if (locationsData == null) {
             builder.setLoading(true)
         }
 

@@ -79,9 +79,9 @@ class ChargingScreen(carContext: CarContext, var metrics: ChargeSession?) : Scre
 
     private fun refreshCharge() {
         val mainActivity = ActivityAccess.activity as MainActivity
-        // Requires a session with a transaction id. Either !! throws if the value is null, and the
-        // refresh button is shown even while the template is loading.
-        mainActivity.updateChargeForTransaction(metrics!!.transactionId()!!)
+        // The refresh button is shown even while the template is loading; without a session or
+        // transaction id there is nothing to ask for.
+        metrics?.transactionId()?.let { mainActivity.updateChargeForTransaction(it) }
     }
 
     private fun showStopConfirm() {
@@ -97,9 +97,10 @@ class ChargingScreen(carContext: CarContext, var metrics: ChargeSession?) : Scre
                 ?: carContext.getString(R.string.charge_stop_confirm_onAccept_progress)
         ) {
             // The connector id is read from metrics when the user accepts, not when the dialog is
-            // built. A session replaced in the meantime decides which connector is stopped.
+            // built. A session replaced in the meantime decides which connector is stopped, and
+            // without one no stop is sent and the dialog closes.
             val mainActivity = ActivityAccess.activity as MainActivity
-            mainActivity.stopChargeForConnector(metrics!!.connectorId()!!)
+            metrics?.connectorId()?.let { mainActivity.stopChargeForConnector(it) } ?: screenManager.pop()
         }
         // The activity is given the confirm screen before it is pushed onto the stack.
         val mainActivity = ActivityAccess.activity as MainActivity

@@ -88,7 +88,8 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
 
     fun attachCarContext(context: CarContext) {
         // The callbacks are registered on the application, so they fire for every activity in the
-        // process, not only this one.
+        // process, not only this one. Unregistering first keeps a second attach from adding them twice.
+        application.unregisterActivityLifecycleCallbacks(this)
         application.registerActivityLifecycleCallbacks(this)
         carContext = context
     }
@@ -100,6 +101,11 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
         // A zero delay still queues the locale request for a later pass of the main looper instead
         // of sending it from inside onCreate.
         Handler(Looper.getMainLooper()).postDelayed({ requestLocale() }, 0)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        application.unregisterActivityLifecycleCallbacks(this)
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
@@ -278,7 +284,7 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
             call: MethodCall,
             result: MethodChannel.Result
         ) {
-            // Method names not listed here fall through with no action.
+            // Method names not listed here are answered as not implemented; the rest succeed.
             when (call.method) {
                 "SET_LOCALE" -> {
                     // Arguments must be a map whose "params" entry holds a JSON string. A
@@ -389,7 +395,9 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
                         activity.startActivity(localIntent)
                     }
                 }
+                else -> return result.notImplemented()
             }
+            result.success(null)
         }
     }
 }

@@ -46,6 +46,8 @@ class CarScreensTest {
 
     @Test
     fun nearbyListShowsTheStationsPollsAndRefreshes() {
+        val noFix = drive("{\"location\": null}")
+        assertShows(noFix.lines.joinToString("\n"), "row: Plaza Mayor | Calle Mayor 1 - Madrid")
         val driver = drive()
         assertShows(driver.lines.joinToString("\n"), "dart <- GET_LOCATIONS", "dart -> LOAD_LOCATIONS",
             "screen: ChargerListScreen PlaceListMapTemplate \"Nearby chargers\"",

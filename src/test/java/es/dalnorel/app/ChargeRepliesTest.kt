@@ -1,6 +1,9 @@
 package es.dalnorel.app
 
+import androidx.car.app.model.GridTemplate
+import app.car.screens.ChargeResumeScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +16,9 @@ class ChargeRepliesTest {
         val output = driver.after("dart CHARGE_STARTED {}")
         assertShows(output, "screen: ChargingScreen GridTemplate \"Charging\"", "action: Stop\n  loading")
         assertEquals(2, driver.screens.stackSize)
+        val taps = driver.after("tap ic_baseline_refresh_24", "tap Stop", "tap Stop")
+        assertShows(taps.substringAfterLast("> tap Stop"), "screen: ChargingScreen")
+        assertLacks(taps, "UPDATE_CHARGE", "STOP_CHARGE")
     }
 
     @Test
@@ -51,6 +57,7 @@ class ChargeRepliesTest {
         assertLacks(driver.after("dart CHARGE_FOUND {}", "wait 10"), "CHECK_CHARGES")
         assertShows(driver.after("tap Home"), "screen: ChargerListScreen")
         assertEquals(1, driver.screens.stackSize)
+        assertTrue((ChargeResumeScreen(driver.carContext, null).onGetTemplate() as GridTemplate).isLoading)
     }
 
     @Test

@@ -10,8 +10,15 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 public class DartExecutor implements BinaryMessenger {
-    // Passed with every delivered call; nothing calls a member of it.
+    // Passed with every delivered call; no Dart side awaits a reply here, so replies are dropped.
     private static final MethodChannel.Result RESULT = new MethodChannel.Result() {
+        @Override
+        public void success(Object result) {
+        }
+
+        @Override
+        public void notImplemented() {
+        }
     };
 
     // One Dart side per process, shared by every executor, including ones made later.
