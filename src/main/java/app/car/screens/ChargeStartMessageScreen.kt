@@ -6,7 +6,7 @@ import androidx.car.app.Screen
 import androidx.car.app.model.Action
 import androidx.car.app.model.MessageTemplate
 import androidx.car.app.model.Template
-import app.charging.model.Location2
+import app.charging.model.ChargingLocation
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 import app.activity.ActivityAccess
@@ -14,7 +14,7 @@ import app.activity.ActivityAccess
 /**
  * Waiting screen shown while a charge starts. Its only action cancels the charge.
  */
-class ChargeStartMessageScreen (carContext: CarContext, private val stationId: Int, private val station: Location2) : Screen(carContext) {
+class ChargeStartMessageScreen (carContext: CarContext, private val stationId: Int, private val station: ChargingLocation) : Screen(carContext) {
 
     private var resources: Resources? =((ActivityAccess.activity as MainActivity).getLocaleResources())
 

@@ -26,7 +26,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import app.charging.model.ChargeSession
-import app.charging.model.Location2
+import app.charging.model.ChargingLocation
 import app.activity.ActivityAccess
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
@@ -35,7 +35,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ChargerListScreen(carContext: CarContext, private var locationsData: ArrayList<Location2>?, private var fromCache: Boolean): Screen(carContext), OnContentRefreshListener, OnDoneCallback {
+class ChargerListScreen(carContext: CarContext, private var locationsData: ArrayList<ChargingLocation>?, private var fromCache: Boolean): Screen(carContext), OnContentRefreshListener, OnDoneCallback {
 
 
     private var placeListTemplate : PlaceListMapTemplate? = null
@@ -121,7 +121,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
         }
     }
 
-    fun setLocationsData(locations: ArrayList<Location2>){
+    fun setLocationsData(locations: ArrayList<ChargingLocation>){
         locationsData = locations
         // invalidate makes the host call onGetTemplate again, which rebuilds the list from the new
         // data.
@@ -156,7 +156,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
         (ActivityAccess.activity as MainActivity).setScreenManager(this.screenManager)
     }
 
-    private fun openChargerDetails(screen: ChargerListScreen, location: Location2){
+    private fun openChargerDetails(screen: ChargerListScreen, location: ChargingLocation){
         screen.screenManager.push(NearbyStationsScreen(carContext, location))
         (ActivityAccess.activity as MainActivity).setScreenManager(screen.screenManager)
     }
@@ -216,7 +216,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
         if (locationsData != null) {
             val itemListBuilder = ItemList.Builder()
 
-            for (it: Location2 in locationsData!!) {
+            for (it: ChargingLocation in locationsData!!) {
                 // Entries without a name are skipped. Named entries must have a non-null latitude,
                 // longitude, address and city, or the !! throws.
                 if (it.name != null) {

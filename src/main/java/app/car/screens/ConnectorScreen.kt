@@ -14,14 +14,14 @@ import app.activity.ActivityAccess
 import app.car.util.ChargerUtils
 import app.charging.model.Charger
 import app.charging.model.Connector
-import app.charging.model.Location2
+import app.charging.model.ChargingLocation
 import es.dalnorel.app.MainActivity
 
 /**
  * Shows the connectors of the selected charger as a grid. Selecting a connector opens its
  * charging screen.
  */
-class ConnectorScreen(carContext: CarContext, private val connector: Charger, private val location: Location2):  Screen(carContext) {
+class ConnectorScreen(carContext: CarContext, private val connector: Charger, private val location: ChargingLocation):  Screen(carContext) {
     private var resources: Resources? = (ActivityAccess.activity as MainActivity).getLocaleResources()
     override fun onGetTemplate(): Template {
         resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
@@ -61,7 +61,7 @@ class ConnectorScreen(carContext: CarContext, private val connector: Charger, pr
             // Builds the charging screen for the clicked connector and registers it with the
             // activity before pushing it; the screen manager is handed to the activity only after
             // the push.
-            val chargingScreen = ConnectorScreen2(screen.carContext, connector, screen.location)
+            val chargingScreen = ConnectorDetailScreen(screen.carContext, connector, screen.location)
             (ActivityAccess.activity as MainActivity).setChargingScreen(chargingScreen)
             screen.screenManager.push(chargingScreen)
             (ActivityAccess.activity as MainActivity).setScreenManager(screen.screenManager)

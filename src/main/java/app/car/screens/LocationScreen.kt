@@ -12,14 +12,14 @@ import androidx.core.graphics.drawable.IconCompat
 import app.activity.ActivityAccess
 import app.car.util.ChargerUtils
 import app.charging.model.Charger
-import app.charging.model.Location2
+import app.charging.model.ChargingLocation
 import es.dalnorel.app.MainActivity
 
 /**
  * Shows the chargers at the selected location as a grid, each with its power icon, title and
  * power label. Selecting a charger opens the list of its connectors.
  */
-class LocationScreen(carContext: CarContext, private val location: Location2):  Screen(carContext) {
+class LocationScreen(carContext: CarContext, private val location: ChargingLocation):  Screen(carContext) {
     override fun onGetTemplate(): Template {
         val gridTemplateBuilder = GridTemplate.Builder()
         val itemListBuilder = ItemList.Builder()

@@ -24,7 +24,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
-import app.charging.model.Location2
+import app.charging.model.ChargingLocation
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 import app.activity.ActivityAccess
@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
  * Map screen for a single station, with rows to charge, navigate or go back, plus a Charge action
  * in the action strip.
  */
-class NearbyStationsScreen (carContext: CarContext, private val station: Location2) : Screen(carContext) {
+class NearbyStationsScreen (carContext: CarContext, private val station: ChargingLocation) : Screen(carContext) {
 
     /**
      * The cast throws unless the current activity is a MainActivity. If localeResources is null,

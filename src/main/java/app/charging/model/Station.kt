@@ -1,3 +1,3 @@
 package app.charging.model
 
-class Station(val connectorId: Int?, val location: Location2)
+class Station(val connectorId: Int?, val location: ChargingLocation)

@@ -1,7 +1,7 @@
 package app.charging.parse
 
 import app.charging.model.Charger
-import app.charging.model.Location2
+import app.charging.model.ChargingLocation
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -11,7 +11,7 @@ abstract class LocationParser {
          * Every field is required: a missing or wrongly typed key makes JSONObject throw
          * JSONException, failing the whole location.
          */
-        fun parseLocation(json: JSONObject): Location2 {
+        fun parseLocation(json: JSONObject): ChargingLocation {
             val id = json.getInt("id")
             val name = json.getString("name")
             val distance = json.getString("distance")
@@ -40,7 +40,7 @@ abstract class LocationParser {
                 }
             }
 
-            return Location2(
+            return ChargingLocation(
                 id = id,
                 name = name,
                 distance = distance,
@@ -54,8 +54,8 @@ abstract class LocationParser {
             )
         }
 
-        fun parseLocations(locationsData: JSONArray): ArrayList<Location2> {
-            val locations = ArrayList<Location2>()
+        fun parseLocations(locationsData: JSONArray): ArrayList<ChargingLocation> {
+            val locations = ArrayList<ChargingLocation>()
 
             // One malformed entry throws and aborts the whole list, while an empty array yields an
             // empty list.

@@ -1,6 +1,6 @@
 package app.charging.parse;
 
-import app.charging.model.Location2;
+import app.charging.model.ChargingLocation;
 import app.charging.model.Station;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -27,7 +27,7 @@ public abstract class StationParsers {
             LocationParser.Companion locationParser = LocationParser.Companion;
             JSONObject location = json.getJSONObject("location");
             Intrinsics.checkNotNullExpressionValue(location, "json.getJSONObject(\"location\")");
-            Location2 parseLocation = locationParser.parseLocation(location);
+            ChargingLocation parseLocation = locationParser.parseLocation(location);
             return new Station(stationId, parseLocation);
         }
 

@@ -17,7 +17,7 @@ import app.car.screens.ChargeStartMessageScreen
 import app.car.screens.ChargerListScreen
 import app.car.screens.ChargingScreen
 import app.car.screens.ConfirmScreen
-import app.car.screens.ConnectorScreen2
+import app.car.screens.ConnectorDetailScreen
 import app.car.screens.StartupScreen
 import util.LocaleUtil
 import es.dalnorel.app.service.ZunderAndroidAutoService
@@ -58,9 +58,9 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
     var chargeScreen: ChargingScreen? = null
     var errorScreen: ConfirmScreen? = null
     private var connectorScreen: ChargeCodeScreen? = null
-    private var chargingScreen: ConnectorScreen2? = null
+    private var chargingScreen: ConnectorDetailScreen? = null
 
-    fun setChargingScreen(chargingScreen: ConnectorScreen2?) {
+    fun setChargingScreen(chargingScreen: ConnectorDetailScreen?) {
         this.chargingScreen = chargingScreen
     }
     fun setConnectorScreen(connectorScreen: ChargeCodeScreen?) {

@@ -90,7 +90,7 @@ class CarScreensTest {
     fun connectorPaneStartsTheChargeAndWaits() {
         val driver = drive("{\"replies\": {\"START_CHARGE\": [\"CHARGE_LAUNCHED\", {}]}}",
             "tap Plaza Mayor", "tap Charge here", "tap 0,45€/kWh")
-        assertShows(driver.after("tap A"), "screen: ConnectorScreen2 PaneTemplate \"Plaza Mayor\"",
+        assertShows(driver.after("tap A"), "screen: ConnectorDetailScreen PaneTemplate \"Plaza Mayor\"",
             "row: Connector | CCS: A - 50,5kW", "row: Rates | Energy: 0,45€/kWh", "action: Start charging")
         assertShows(driver.after("tap Start charging"), "dart <- START_CHARGE {\"connectorId\":11}", "dart -> CHARGE_LAUNCHED",
             "screen: ChargeStartMessageScreen MessageTemplate \"Starting charge\"", "action: Cancel\n  loading")

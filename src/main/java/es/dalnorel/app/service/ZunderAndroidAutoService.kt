@@ -10,7 +10,7 @@ import app.car.screens.ChargerListScreen
 import app.car.screens.PermissionErrorScreen
 import app.car.util.ChargerUtils
 import app.charging.model.ChargeSession
-import app.charging.model.Location2
+import app.charging.model.ChargingLocation
 import app.charging.model.Station
 import app.charging.parse.LocationParser
 import app.charging.parse.StationParsers
@@ -24,7 +24,7 @@ import org.json.JSONObject
  * is not granted. MainActivity hands it the locations that the Dart side loads.
  */
 class ZunderAndroidAutoService : CarAppService() {
-    private var locations: ArrayList<Location2>? = null
+    private var locations: ArrayList<ChargingLocation>? = null
     private var mainScreen: ChargerListScreen? = null
 
     override fun createHostValidator(): HostValidator = HostValidator.ALLOW_ALL_HOSTS_VALIDATOR

@@ -1,6 +1,6 @@
 package app.charging.model
 
-class Location2(
+class ChargingLocation(
     val id: Int?,
     val name: String?,
     val distance: String?,

@@ -11,11 +11,11 @@ import androidx.car.app.model.Row
 import androidx.car.app.model.Template
 import app.activity.ActivityAccess
 import app.charging.model.Connector
-import app.charging.model.Location2
+import app.charging.model.ChargingLocation
 import es.dalnorel.app.MainActivity
 import es.dalnorel.app.R
 
-class ConnectorScreen2(carContext: CarContext, var connector: Connector, var location: Location2): Screen(carContext) {
+class ConnectorDetailScreen(carContext: CarContext, var connector: Connector, var location: ChargingLocation): Screen(carContext) {
     /**
      * May be null; read again on each onGetTemplate so a locale change shows on the next redraw.
      */
