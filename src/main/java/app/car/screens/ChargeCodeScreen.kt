@@ -139,7 +139,7 @@ class ChargeCodeScreen(carContext: CarContext) : Screen(carContext), InputCallba
             connector!!.connectorId!!,
             connector!!.location
         )
-        (ActivityAccess.activity as MainActivity).detailScreen = screen
+        (ActivityAccess.activity as MainActivity).startMessageScreen = screen
         screenManager.push(screen)
         (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
     }

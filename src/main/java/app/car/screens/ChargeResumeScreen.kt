@@ -172,10 +172,10 @@ class ChargeResumeScreen(
         withContext(Dispatchers.Main) {
             val mainActivity = ActivityAccess.activity as MainActivity
             mainActivity.chargeScreen = null
-            mainActivity.errorScreen = null
-            mainActivity.detailScreen = null
-            mainActivity.setConnectorScreen(null)
-            mainActivity.setChargingScreen(null)
+            mainActivity.stopConfirmScreen = null
+            mainActivity.startMessageScreen = null
+            mainActivity.setChargeCodeScreen(null)
+            mainActivity.setConnectorDetailScreen(null)
         }
         withContext(Dispatchers.Main) {
             // A second main-thread step makes the pop run only after all references are cleared.

@@ -162,9 +162,9 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
     }
 
     private fun openChargeScreen(screen: ChargerListScreen){
-        val futureScreen = ChargeCodeScreen(screen.carContext)
-        screen.screenManager.push(futureScreen)
-        (ActivityAccess.activity as MainActivity).setConnectorScreen(futureScreen)
+        val chargeCodeScreen = ChargeCodeScreen(screen.carContext)
+        screen.screenManager.push(chargeCodeScreen)
+        (ActivityAccess.activity as MainActivity).setChargeCodeScreen(chargeCodeScreen)
         (ActivityAccess.activity as MainActivity).setScreenManager(screen.screenManager)
     }
 

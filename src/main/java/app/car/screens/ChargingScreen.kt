@@ -104,7 +104,7 @@ class ChargingScreen(carContext: CarContext, var metrics: ChargeSession?) : Scre
         }
         // The activity is given the confirm screen before it is pushed onto the stack.
         val mainActivity = ActivityAccess.activity as MainActivity
-        mainActivity.errorScreen = confirmScreen
+        mainActivity.stopConfirmScreen = confirmScreen
         screenManager.push(confirmScreen)
     }
 

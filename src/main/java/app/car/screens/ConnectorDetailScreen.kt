@@ -24,7 +24,7 @@ class ConnectorDetailScreen(carContext: CarContext, var connector: Connector, va
     fun openChargeScreen() {
         // connector.id must be non-null here or this throws.
         val screen = ChargeStartMessageScreen(carContext, connector.id!!, location)
-        (ActivityAccess.activity as MainActivity).detailScreen = screen
+        (ActivityAccess.activity as MainActivity).startMessageScreen = screen
         screenManager.push(screen)
         (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
     }

@@ -61,9 +61,9 @@ class ConnectorScreen(carContext: CarContext, private val connector: Charger, pr
             // Builds the charging screen for the clicked connector and registers it with the
             // activity before pushing it; the screen manager is handed to the activity only after
             // the push.
-            val chargingScreen = ConnectorDetailScreen(screen.carContext, connector, screen.location)
-            (ActivityAccess.activity as MainActivity).setChargingScreen(chargingScreen)
-            screen.screenManager.push(chargingScreen)
+            val detailScreen = ConnectorDetailScreen(screen.carContext, connector, screen.location)
+            (ActivityAccess.activity as MainActivity).setConnectorDetailScreen(detailScreen)
+            screen.screenManager.push(detailScreen)
             (ActivityAccess.activity as MainActivity).setScreenManager(screen.screenManager)
         }
     }

@@ -122,9 +122,9 @@ class NearbyStationsScreen (carContext: CarContext, private val station: Chargin
             }
 
             withContext(Dispatchers.Main) {
-                val connectorScreen = ChargeCodeScreen(carContext)
-                screenManager.push(connectorScreen)
-                (ActivityAccess.activity as MainActivity).setConnectorScreen(connectorScreen)
+                val chargeCodeScreen = ChargeCodeScreen(carContext)
+                screenManager.push(chargeCodeScreen)
+                (ActivityAccess.activity as MainActivity).setChargeCodeScreen(chargeCodeScreen)
                 (ActivityAccess.activity as MainActivity).setScreenManager(screenManager)
             }
 

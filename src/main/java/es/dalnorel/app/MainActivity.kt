@@ -54,17 +54,17 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
     private var localeResources: Resources? = null
     private var carContext: CarContext? = null
     private var mainScreen: ChargerListScreen? = null
-    var detailScreen: ChargeStartMessageScreen? = null
+    var startMessageScreen: ChargeStartMessageScreen? = null
     var chargeScreen: ChargingScreen? = null
-    var errorScreen: ConfirmScreen? = null
-    private var connectorScreen: ChargeCodeScreen? = null
-    private var chargingScreen: ConnectorDetailScreen? = null
+    var stopConfirmScreen: ConfirmScreen? = null
+    private var chargeCodeScreen: ChargeCodeScreen? = null
+    private var connectorDetailScreen: ConnectorDetailScreen? = null
 
-    fun setChargingScreen(chargingScreen: ConnectorDetailScreen?) {
-        this.chargingScreen = chargingScreen
+    fun setConnectorDetailScreen(connectorDetailScreen: ConnectorDetailScreen?) {
+        this.connectorDetailScreen = connectorDetailScreen
     }
-    fun setConnectorScreen(connectorScreen: ChargeCodeScreen?) {
-        this.connectorScreen = connectorScreen
+    fun setChargeCodeScreen(chargeCodeScreen: ChargeCodeScreen?) {
+        this.chargeCodeScreen = chargeCodeScreen
     }
 
     fun setScreenManager(screenManager: ScreenManager) {
@@ -307,13 +307,13 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
                 "LOAD_CONNECTOR_AND_LOCATION" -> {
                     val params = (call.arguments as Map<String, String>)["params"] as String
                     val item = ZunderAndroidAutoService.parser.station(JSONObject(params))
-                    // setConnectorScreen must have been called before this reply arrives.
-                    activity.connectorScreen!!.setConnector(item)
+                    // setChargeCodeScreen must have been called before this reply arrives.
+                    activity.chargeCodeScreen!!.setConnector(item)
                 }
 
                 "CHARGE_LAUNCHED" -> {
-                    activity.chargingScreen?.openChargeScreen()
-                    activity.connectorScreen?.startCharging()
+                    activity.connectorDetailScreen?.openChargeScreen()
+                    activity.chargeCodeScreen?.startCharging()
                 }
 
                 "CHARGE_FOUND" -> {
@@ -345,9 +345,9 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
                         activity.stopChargePolling()
 
                         // A new charging screen is pushed only when neither the charging screen
-                        // nor the error screen is on top; otherwise the existing one is updated in
+                        // nor the confirm screen is on top; otherwise the existing one is updated in
                         // place.
-                        if (activity.screenManager!!.top != activity.chargeScreen && activity.screenManager!!.top != activity.errorScreen)
+                        if (activity.screenManager!!.top != activity.chargeScreen && activity.screenManager!!.top != activity.stopConfirmScreen)
                         {
                             activity.chargeScreen = ChargingScreen(activity.carContext!!, chargeSession)
                             activity.mainScreen!!.launchChargeScreen(activity.chargeScreen!!)
