@@ -14,15 +14,12 @@ import app.activity.ActivityAccess
 /**
  * Waiting screen shown while a charge starts. Its only action cancels the charge.
  */
-class ChargeStartMessageScreen (carContext: CarContext, private val stationId: Int, private val station: ChargingLocation) : Screen(carContext) {
+class ChargeStartMessageScreen (carContext: CarContext, private val connectorId: Int, private val station: ChargingLocation) : Screen(carContext) {
 
     private var resources: Resources? =((ActivityAccess.activity as MainActivity).getLocaleResources())
 
-    /**
-     * stationId is passed as the connector to stop.
-     */
     private fun cancelCharging() {
-        (ActivityAccess.activity as MainActivity).stopChargeForConnector(stationId)
+        (ActivityAccess.activity as MainActivity).stopChargeForConnector(connectorId)
     }
 
     override fun onGetTemplate(): Template {

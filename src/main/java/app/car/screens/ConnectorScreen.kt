@@ -21,15 +21,13 @@ import es.dalnorel.app.MainActivity
  * Shows the connectors of the selected charger as a grid. Selecting a connector opens its
  * charging screen.
  */
-class ConnectorScreen(carContext: CarContext, private val connector: Charger, private val location: ChargingLocation):  Screen(carContext) {
+class ConnectorScreen(carContext: CarContext, private val charger: Charger, private val location: ChargingLocation):  Screen(carContext) {
     private var resources: Resources? = (ActivityAccess.activity as MainActivity).getLocaleResources()
     override fun onGetTemplate(): Template {
         resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
         val gridTemplateBuilder = GridTemplate.Builder()
         val itemListBuilder = ItemList.Builder()
-        // Inside this loop, connector is each Connector of the Charger, shadowing the constructor
-        // property of the same name.
-        for (connector in connector.connectors) {
+        for (connector in charger.connectors) {
             // Status and name must be non-null for every connector; otherwise !! throws and no
             // template is built.
             val gridItemBuilder = GridItem.Builder()

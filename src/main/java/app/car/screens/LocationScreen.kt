@@ -23,14 +23,13 @@ class LocationScreen(carContext: CarContext, private val location: ChargingLocat
     override fun onGetTemplate(): Template {
         val gridTemplateBuilder = GridTemplate.Builder()
         val itemListBuilder = ItemList.Builder()
-        // Each entry of location.connectors is a Charger, and one grid item is built per charger.
-        for (connector in location.connectors) {
+        for (charger in location.chargers) {
             // Icon, title and power label all come from that charger's own connector list.
             val gridItemBuilder = GridItem.Builder()
-                .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, carContext.resources.getIdentifier(ChargerUtils.powerIcon(ChargerUtils.primaryConnector(connector.connectors)), "drawable", carContext.packageName))).build() )
-                .setTitle(ChargerUtils.connectorTitle(connector.connectors))
-                .setText(ChargerUtils.powerLabel(connector.connectors))
-                .setOnClickListener { openConnectorScreen(this, connector)  }
+                .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, carContext.resources.getIdentifier(ChargerUtils.powerIcon(ChargerUtils.primaryConnector(charger.connectors)), "drawable", carContext.packageName))).build() )
+                .setTitle(ChargerUtils.connectorTitle(charger.connectors))
+                .setText(ChargerUtils.powerLabel(charger.connectors))
+                .setOnClickListener { openConnectorScreen(this, charger)  }
                 .build()
             itemListBuilder.addItem(gridItemBuilder)
         }
@@ -43,10 +42,10 @@ class LocationScreen(carContext: CarContext, private val location: ChargingLocat
 
 
     companion object {
-        private fun openConnectorScreen(screen: LocationScreen, connector: Charger) {
+        private fun openConnectorScreen(screen: LocationScreen, charger: Charger) {
             // Pushes the connector grid for the clicked charger, then hands this screen's manager
             // to the activity.
-            screen.screenManager.push(ConnectorScreen(screen.carContext, connector, screen.location))
+            screen.screenManager.push(ConnectorScreen(screen.carContext, charger, screen.location))
             (ActivityAccess.activity as MainActivity).setScreenManager(screen.screenManager)
         }
     }

@@ -8,7 +8,7 @@ class ChargingLocation(
     val longitude: Double?,
     val type: Int?,
     val typeName: String?,
-    val connectors: ArrayList<Charger>,
+    val chargers: ArrayList<Charger>,
     val address: String?,
     val city: String?
 )

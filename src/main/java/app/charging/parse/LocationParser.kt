@@ -48,7 +48,7 @@ abstract class LocationParser {
                 longitude = longitude,
                 type = type,
                 typeName = typeName,
-                connectors = connectors,
+                chargers = connectors,
                 address = address,
                 city = city
             )

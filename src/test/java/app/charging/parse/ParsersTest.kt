@@ -21,7 +21,7 @@ class ParsersTest {
         val station = locations[0]
         assertEquals(listOf(1, 40.4155, -3.7074, "Calle Mayor 1", "Madrid"),
             listOf(station.type, station.latitude, station.longitude, station.address, station.city))
-        val connector = station.connectors.single().connectors.single()
+        val connector = station.chargers.single().connectors.single()
         assertEquals(listOf(11, "CCS", "A", 1), listOf(connector.id, connector.type, connector.name, connector.status))
         assertEquals("Energy", connector.tariffs!!.single().name)
 
@@ -38,7 +38,7 @@ class ParsersTest {
 
     @Test
     fun formatsPowerPriceAndCodeAndKeepsOnlyArrayConnectorEntries() {
-        val charger = LocationParser.parseLocation(JSONObject(STATION)).connectors.single()
+        val charger = LocationParser.parseLocation(JSONObject(STATION)).chargers.single()
         assertEquals("fast", charger.type)
         val connector = charger.connectors.single()
         assertEquals("123", connector.code)
