@@ -36,14 +36,13 @@ class ChargeCodeScreen(carContext: CarContext) : Screen(carContext), InputCallba
         // back to carContext when they are null.
         resources = (ActivityAccess.activity as MainActivity).getLocaleResources()
 
-        // Keyboard type 4 is the numeric keyboard
         val inputTemplate = InputSignInMethod.Builder(this)
             .setShowKeyboardByDefault(false)
             .setHint(
                 resources?.getString(R.string.charge_with_code_example)
                     ?: carContext.getString(R.string.charge_with_code_example)
             )
-            .setKeyboardType(4).build()
+            .setKeyboardType(InputSignInMethod.KEYBOARD_NUMBER).build()
 
         val templateBuilder: SignInTemplate.Builder = SignInTemplate.Builder(inputTemplate)
             .setHeaderAction(Action.BACK)

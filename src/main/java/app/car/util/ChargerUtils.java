@@ -1,6 +1,8 @@
 package app.car.util;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -90,7 +92,7 @@ public abstract class ChargerUtils {
     // Before API 24 only status 1 is taken into account.
     public static final String primaryConnector(ArrayList<Connector> arrayList) {
         Object obj = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Stream stream = arrayList.stream();
             // This is true when no connector has status 1 or 2, including when a status is null.
             // In that case the disabled variant is returned.
@@ -150,12 +152,11 @@ public abstract class ChargerUtils {
     public static final boolean isNotAutomotive(Context context) {
         // This is false only on devices declaring the automotive hardware feature, for example
         // Android Automotive head units.
-        return !context.getPackageManager().hasSystemFeature("android.hardware.type.automotive");
+        return !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE);
     }
 
     public static final boolean hasFineLocationPermission(Context context) {
-        // 0 is the value Android uses for PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     // Image name for a connector type; statuses other than 1 and 2 get the "_disabled" variant.
