@@ -146,7 +146,7 @@ class ChargeResumeScreen(
                 if (resources?.let { action.setTitle(it.getString(R.string.home)) } == null) {
                     action.setTitle(carContext.getString(R.string.home))
                 }
-            }.setOnClickListener { stopCharging() }.build()
+            }.setOnClickListener { goHome() }.build()
         ).build()
 
         builder.setActionStrip(actionStrip)
@@ -159,7 +159,7 @@ class ChargeResumeScreen(
     }
 
     // ir al inicio
-    private fun stopCharging() {
+    private fun goHome() {
         // Runs outside the screen's lifecycle, so the cleanup still finishes after this screen is
         // popped.
         GlobalScope.launch { clearSession() }

@@ -135,7 +135,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
         launchChargeScreen(screen)
     }
 
-    fun onChargeStarted(chargeMetrics: ChargeSession){
+    fun onChargeStopped(chargeMetrics: ChargeSession){
         this.screenManager.push(ChargeResumeScreen(this.carContext, chargeMetrics))
 
         // Uses the locale resources captured in onGetTemplate when they are present, and otherwise

@@ -327,7 +327,7 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
                 "CHARGE_STOPPED" -> {
                     val params = (call.arguments as Map<String, String>)["params"] as String
                     val chargeSession = ZunderAndroidAutoService.parser.session(JSONObject(params))
-                    activity.mainScreen!!.onChargeStarted(chargeSession)
+                    activity.mainScreen!!.onChargeStopped(chargeSession)
                 }
 
                 "CHARGE_UPDATED" -> {
