@@ -84,58 +84,58 @@ class ChargeResumeScreen(
         )
 
         // potencia
-        val item3Builder = GridItem.Builder()
+        val powerBuilder = GridItem.Builder()
             .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.charge_speed)).build())
 
-        if (resources?.let { item3Builder.setTitle(it.getString(R.string.charge_resume_item1)) } == null) {
-            item3Builder.setTitle(carContext.getString(R.string.charge_resume_item1))
+        if (resources?.let { powerBuilder.setTitle(it.getString(R.string.charge_resume_item1)) } == null) {
+            powerBuilder.setTitle(carContext.getString(R.string.charge_resume_item1))
         }
         // Any value the session cannot give yet shows as "-" so the grid keeps its six cells.
         val power = session?.power() ?: "-"
         itemListBuilder.addItem(
-            item3Builder.setText(power).setOnClickListener { showBatteryToast() }.build())
+            powerBuilder.setText(power).setOnClickListener { showBatteryToast() }.build())
 
         // duración
-        val itemBuilder5 = GridItem.Builder()
+        val durationBuilder = GridItem.Builder()
             .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.time)).build())
 
-        if (resources?.let { itemBuilder5.setTitle(it.getString(R.string.charge_resume_item5)) } == null) {
-            itemBuilder5.setTitle(carContext.getString(R.string.charge_resume_item5))
+        if (resources?.let { durationBuilder.setTitle(it.getString(R.string.charge_resume_item5)) } == null) {
+            durationBuilder.setTitle(carContext.getString(R.string.charge_resume_item5))
         }
         val duration = session?.duration() ?: "-"
         itemListBuilder.addItem(
-            itemBuilder5.setText(duration).setOnClickListener { showItem5Toast() }.build())
+            durationBuilder.setText(duration).setOnClickListener { showItem5Toast() }.build())
 
-        val itemBuilder3 = GridItem.Builder()
+        val costBuilder = GridItem.Builder()
             .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.money)).build())
 
-        if (resources?.let { itemBuilder3.setTitle(it.getString(R.string.charge_resume_item2)) } == null) {
-            itemBuilder3.setTitle(carContext.getString(R.string.charge_resume_item2))
+        if (resources?.let { costBuilder.setTitle(it.getString(R.string.charge_resume_item2)) } == null) {
+            costBuilder.setTitle(carContext.getString(R.string.charge_resume_item2))
         }
         val cost = session?.cost() ?: "-"
         itemListBuilder.addItem(
-            itemBuilder3.setText(cost).setOnClickListener { showItem2Toast() }.build())
+            costBuilder.setText(cost).setOnClickListener { showItem2Toast() }.build())
 
         // CO2
-        val itemBuilder = GridItem.Builder()
+        val co2Builder = GridItem.Builder()
             .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.co2)).build())
 
-        if (resources?.let { itemBuilder.setTitle(it.getString(R.string.charge_resume_item3)) } == null) {
-            itemBuilder.setTitle(carContext.getString(R.string.charge_resume_item3))
+        if (resources?.let { co2Builder.setTitle(it.getString(R.string.charge_resume_item3)) } == null) {
+            co2Builder.setTitle(carContext.getString(R.string.charge_resume_item3))
         }
         val co2 = session?.co2() ?: "-"
         itemListBuilder.addItem(
-            itemBuilder.setText(co2).setOnClickListener { showItem3Toast() }.build())
+            co2Builder.setText(co2).setOnClickListener { showItem3Toast() }.build())
 
-        val itemBuilder2 = GridItem.Builder()
+        val ecologyBuilder = GridItem.Builder()
             .setImage(CarIcon.Builder(IconCompat.createWithResource(carContext, R.drawable.ecology)).build())
 
-        if (resources?.let { itemBuilder2.setTitle(it.getString(R.string.charge_resume_item4)) } == null) {
-            itemBuilder2.setTitle(carContext.getString(R.string.charge_resume_item4))
+        if (resources?.let { ecologyBuilder.setTitle(it.getString(R.string.charge_resume_item4)) } == null) {
+            ecologyBuilder.setTitle(carContext.getString(R.string.charge_resume_item4))
         }
         val ecology = session?.ecology() ?: "-"
         itemListBuilder.addItem(
-            itemBuilder2.setText(ecology).setOnClickListener { showItem4Toast() }.build())
+            ecologyBuilder.setText(ecology).setOnClickListener { showItem4Toast() }.build())
 
         // título
         session?.let { builder.setTitle(it.title() + "  " + it.subtitle()) }
