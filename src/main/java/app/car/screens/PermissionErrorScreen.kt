@@ -33,7 +33,7 @@ class PermissionErrorScreen(
         }
 
         // Android Auto and Android Automotive OS get different permission messages.
-        val itemBuilder = if (ChargerUtils.isNotAutomotive(carContext)) {
+        val templateBuilder = if (ChargerUtils.isNotAutomotive(carContext)) {
             MessageTemplate.Builder(
                 res?.getString(R.string.error_permissions_android_auto) ?: carContext.getString(
                     R.string.error_permissions_android_auto
@@ -48,7 +48,7 @@ class PermissionErrorScreen(
         }
 
         // Every text tries the phone-locale resources first and falls back to the car context.
-        return itemBuilder.setHeaderAction(Action.APP_ICON)
+        return templateBuilder.setHeaderAction(Action.APP_ICON)
             .also { builder ->
                 if (res?.getString(R.string.app_name, "Voltaria")
                         ?.let { builder.setTitle(it) } == null

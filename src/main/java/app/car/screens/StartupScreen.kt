@@ -47,17 +47,17 @@ class StartupScreen(carContext: CarContext, val message: String?, val longForm: 
             return builder.build()
         } else {
             val text = message ?: carContext.getString(R.string.error_android_auto)
-            val builder2 = MessageTemplate.Builder(text)
-            builder2.setHeaderAction(Action.APP_ICON)
-            builder2.setTitle(carContext.getString(R.string.app_name, "Acme"))
+            val builder = MessageTemplate.Builder(text)
+            builder.setHeaderAction(Action.APP_ICON)
+            builder.setTitle(carContext.getString(R.string.app_name, "Acme"))
             if (message != null) {
-                builder2.setLoading(false)
-                builder2.setHeaderAction(Action.BACK)
+                builder.setLoading(false)
+                builder.setHeaderAction(Action.BACK)
             }
             if (message == null) {
                 // The spinner stays up while the coroutine below returns to the root and passes
                 // the session to the activity.
-                builder2.setLoading(true)
+                builder.setLoading(true)
                 // Waits a moment, then returns to the root screen and hands the car session to the activity
                 GlobalScope.launch {
                     withContext(Dispatchers.Main) {
@@ -82,7 +82,7 @@ class StartupScreen(carContext: CarContext, val message: String?, val longForm: 
                     }
                 }
             }
-            return builder2.build()
+            return builder.build()
         }
     }
 }
