@@ -78,20 +78,17 @@ public abstract class ChargerUtils {
     }
 
     public static final String powerLabel(ArrayList<Connector> arrayList) {
-        Connector connector = (Connector) CollectionsKt.first(arrayList);
-        Object[] objArr = new Object[1];
+        Connector connector = CollectionsKt.first(arrayList);
         String power = connector.getPower();
         // Throws if the connector has no power value. For example, power "22" gives "22 kW".
         Intrinsics.checkNotNull(power);
-        objArr[0] = power;
-        String format = String.format("%s kW", objArr);
-        return format;
+        return String.format("%s kW", power);
     }
 
     // Returns the power code of the first connector with status 1 or 2, otherwise the first connector's power code marked as disabled.
     // Before API 24 only status 1 is taken into account.
     public static final String primaryConnector(ArrayList<Connector> arrayList) {
-        Object obj = null;
+        Connector primary = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Stream stream = arrayList.stream();
             // This is true when no connector has status 1 or 2, including when a status is null.
@@ -106,16 +103,15 @@ public abstract class ChargerUtils {
                     if ((status == null || status.intValue() != 1) && ((status = connector.getStatus()) == null || status.intValue() != 2)) {
                         continue;
                     }
-                    obj = connector;
+                    primary = connector;
                     break;
                 }
-                Connector connector2 = (Connector) obj;
                 // This cannot fail because allMatch returned false, so at least one connector with
                 // status 1 or 2 exists.
-                Intrinsics.checkNotNull(connector2);
-                return String.valueOf(connector2.getPowerIcon());
+                Intrinsics.checkNotNull(primary);
+                return String.valueOf(primary.getPowerIcon());
             }
-            return ((Connector) CollectionsKt.first(arrayList)).getPowerIcon() + "_disabled";
+            return CollectionsKt.first(arrayList).getPowerIcon() + "_disabled";
         }
         // The outer loop only checks whether any status-1 connector exists. The inner scan then
         // starts over and returns that same first one.
@@ -129,19 +125,18 @@ public abstract class ChargerUtils {
                 Connector next = it2.next();
                 Integer status3 = next.getStatus();
                 if (status3 != null && status3.intValue() == 1) {
-                    obj = next;
+                    primary = next;
                     break;
                 }
             }
-            Connector connector3 = (Connector) obj;
-            Intrinsics.checkNotNull(connector3);
-            return String.valueOf(connector3.getPowerIcon());
+            Intrinsics.checkNotNull(primary);
+            return String.valueOf(primary.getPowerIcon());
         }
-        return ((Connector) CollectionsKt.first(arrayList)).getPowerIcon() + "_disabled";
+        return CollectionsKt.first(arrayList).getPowerIcon() + "_disabled";
     }
 
     public static final String connectorTitle(ArrayList<Connector> arrayList) {
-        Tariff tariff = (Tariff) CollectionsKt.first(((Connector) CollectionsKt.first(arrayList)).getTariffs());
+        Tariff tariff = CollectionsKt.first(CollectionsKt.first(arrayList).getTariffs());
         String value = tariff.getPrice();
         // Throws if the tariff has no price. Price "0.30" with unit "/kWh" gives "0.30/kWh". A
         // null unit appends "null".
