@@ -37,10 +37,9 @@ public abstract class ConnectorParsers {
             String power = json.getString("power");
             double powerIcon = json.getDouble("powerIcon");
             JSONArray connectorTariffs = json.getJSONArray("tariffs");
-            String formatPower = power;
-            Intrinsics.checkNotNullExpressionValue(formatPower, "formatPower");
+            Intrinsics.checkNotNullExpressionValue(power, "power");
             // show the power with a decimal comma
-            String newFormatPower = StringsKt.replace(formatPower, '.', ',', false);
+            String newFormatPower = StringsKt.replace(power, '.', ',', false);
             Intrinsics.checkNotNullExpressionValue(connectorTariffs, "connectorTariffs");
             return new Connector(Integer.valueOf(id), codeC, type, name, Integer.valueOf(status), newFormatPower, Double.valueOf(powerIcon), TariffParsers.parser.parseTariffs(connectorTariffs));
         }

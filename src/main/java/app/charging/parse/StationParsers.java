@@ -1,6 +1,5 @@
 package app.charging.parse;
 
-import app.charging.model.ChargingLocation;
 import app.charging.model.Station;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -24,11 +23,9 @@ public abstract class StationParsers {
         public final Station parseStation(JSONObject json) throws JSONException {
             Intrinsics.checkNotNullParameter(json, "json");
             int stationId = json.getInt("id");
-            LocationParser.Companion locationParser = LocationParser.Companion;
             JSONObject location = json.getJSONObject("location");
             Intrinsics.checkNotNullExpressionValue(location, "json.getJSONObject(\"location\")");
-            ChargingLocation parseLocation = locationParser.parseLocation(location);
-            return new Station(stationId, parseLocation);
+            return new Station(stationId, LocationParser.Companion.parseLocation(location));
         }
 
         public Parser(DefaultConstructorMarker defaultConstructorMarker) {

@@ -29,11 +29,10 @@ public abstract class TariffParsers {
             String name = json.getString("name");
             String price = json.getString("price");
             String unit = json.getString("unit");
-            String newPrice = price;
-            Intrinsics.checkNotNullExpressionValue(newPrice, "newPrice");
+            Intrinsics.checkNotNullExpressionValue(price, "price");
             // show the price with a decimal comma
-            String newPrice2 = StringsKt.replace(newPrice, '.', ',', false);
-            return new Tariff(name, newPrice2, unit);
+            String newPrice = StringsKt.replace(price, '.', ',', false);
+            return new Tariff(name, newPrice, unit);
         }
 
         /**
