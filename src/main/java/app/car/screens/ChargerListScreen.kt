@@ -161,7 +161,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
         (ActivityAccess.activity as MainActivity).setScreenManager(screen.screenManager)
     }
 
-    private fun openChargeScreen(screen: ChargerListScreen){
+    private fun openChargeCodeScreen(screen: ChargerListScreen){
         val chargeCodeScreen = ChargeCodeScreen(screen.carContext)
         screen.screenManager.push(chargeCodeScreen)
         (ActivityAccess.activity as MainActivity).setChargeCodeScreen(chargeCodeScreen)
@@ -195,7 +195,6 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
         }catch (e : Exception){
             // Ignore
         }
-        val screen = this
         val builder = PlaceListMapTemplate.Builder()
             .setCurrentLocationEnabled(true)
             .setTitle(
@@ -220,7 +219,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
                 // Entries without a name are skipped. Named entries must have a non-null latitude,
                 // longitude, address and city, or the !! throws.
                 if (it.name != null) {
-                    it.name?.let { it1 ->
+                    it.name?.let { name ->
                         val rowBuilder = Row.Builder()
                         val metadataBuilder = Metadata.Builder()
                         val locationBuilder = CarLocation.create(it.latitude!!, it.longitude!!)
@@ -242,9 +241,9 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
                         val metadata = metadataBuilder.setPlace(placeMeta).build()
                         val row = rowBuilder.setMetadata(metadata)
                             .setBrowsable(true)
-                            .setTitle(it1)
+                            .setTitle(name)
                             .addText(it.address!! + " - " + it.city!!)
-                            .setOnClickListener { openChargerDetails(screen, it) }.build()
+                            .setOnClickListener { openChargerDetails(this, it) }.build()
                         if (row != null) {
                             itemListBuilder.addItem(row)
                         }
@@ -267,7 +266,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
                     else
                         carContext.getString(R.string.charge))
                 .setOnClickListener {
-                    openChargeScreen(screen)
+                    openChargeCodeScreen(this)
                 }.build())
             .addAction(Action.Builder()
                 .setIcon(
@@ -275,7 +274,7 @@ class ChargerListScreen(carContext: CarContext, private var locationsData: Array
                         .build()
                 )
                 .setOnClickListener {
-                    requestContentRefresh(screen)
+                    requestContentRefresh(this)
                 }.build())
             .build())
         builder.setOnContentRefreshListener(this)
