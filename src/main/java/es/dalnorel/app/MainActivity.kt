@@ -290,9 +290,8 @@ class MainActivity: FlutterActivity(), Application.ActivityLifecycleCallbacks {
                     // Arguments must be a map whose "params" entry holds a JSON string. A
                     // different shape or a missing entry throws at the cast.
                     val params = (call.arguments as Map<String, String>)["params"] as String
-                    val o = JSONObject(params)
                     // getLocaleResources returns null until this call has arrived at least once.
-                    activity.localeResources = LocaleUtil.wrapContext(activity, o.getString("locale")).resources
+                    activity.localeResources = LocaleUtil.wrapContext(activity, JSONObject(params).getString("locale")).resources
                 }
 
                 "LOAD_LOCATIONS" -> {
