@@ -22,10 +22,10 @@ public abstract class StationParsers {
          */
         public final Station parseStation(JSONObject json) throws JSONException {
             Intrinsics.checkNotNullParameter(json, "json");
-            int stationId = json.getInt("id");
+            int connectorId = json.getInt("id");
             JSONObject location = json.getJSONObject("location");
             Intrinsics.checkNotNullExpressionValue(location, "json.getJSONObject(\"location\")");
-            return new Station(stationId, LocationParser.Companion.parseLocation(location));
+            return new Station(connectorId, LocationParser.Companion.parseLocation(location));
         }
 
         public Parser(DefaultConstructorMarker defaultConstructorMarker) {
