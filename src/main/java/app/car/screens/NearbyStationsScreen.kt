@@ -188,16 +188,16 @@ class NearbyStationsScreen (carContext: CarContext, private val station: Chargin
 
         val itemListbuilder = ItemList.Builder()
 
-        val connectorBuilder = Row.Builder()
+        val chargeHereBuilder = Row.Builder()
         // let returns the builder when resources exist, so null means no resources and the
         // carContext string is used.
-        if (resources?.let { connectorBuilder.setTitle(it.getString(R.string.charge_here)) } == null) {
-            connectorBuilder.setTitle(carContext.getString(R.string.charge_here))
+        if (resources?.let { chargeHereBuilder.setTitle(it.getString(R.string.charge_here)) } == null) {
+            chargeHereBuilder.setTitle(carContext.getString(R.string.charge_here))
         }
 
         // The !! calls throw if the station has no latitude or longitude.
         itemListbuilder.addItem(
-            connectorBuilder
+            chargeHereBuilder
                 .setMetadata(
                     Metadata.Builder().setPlace(
                         Place.Builder(
